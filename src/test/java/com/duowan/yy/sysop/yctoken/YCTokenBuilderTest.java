@@ -127,4 +127,27 @@ public class YCTokenBuilderTest {
 	public void propertyNameOver255BytesIsRefused() {
 		new YCTokenPropertyProvider(APP_KEY, EXPIRE_TIME).addTokenExtendProperty(new String(new char[256]).replace('\0', 'n'), 1);
 	}
+
+	@Test
+	public void rawBytesValueOfSeveralBytesRoundTrips() {
+		byte[] raw = { 1, 2, 3, -4, 5 };
+		byte[] bytes = new TokenBuilder(5, "k", (short) 1, 99L)
+				.extend(new ExtendProperty("raw", raw, ExtendProperty.DataType.STRING)).token();
+		TokenValidator validator = new TokenValidator();
+		validator.validToken(bytes, "k");
+
+		assertArrayEquals(raw, validator.getYCToken(bytes).fetchExtendPropertyValue("raw"));
+	}
+
+	@Test
+	public void propertyNameOf200BytesRoundTrips() {
+		String name = new String(new char[200]).replace('\0', 'n');
+		YCTokenBuilder builder = builderWithSecret("secret");
+
+		YCToken token = builder.validateTokenBytes(builder.buildBinanyToken(new YCTokenPropertyProvider(APP_KEY, EXPIRE_TIME)
+				.addTokenExtendProperty(name, (short) 513).addTokenExtendProperty("next", (byte) 9)));
+
+		assertArrayEquals(new byte[] { 1, 2 }, token.fetchExtendPropertyValue(name));
+		assertArrayEquals(new byte[] { 9 }, token.fetchExtendPropertyValue("next"));
+	}
 }

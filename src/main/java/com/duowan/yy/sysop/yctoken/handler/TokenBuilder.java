@@ -121,7 +121,7 @@ public class TokenBuilder {
 		
 		for (ExtendProperty prop : extendProps) { 
 			extendPropsLen += (
-					prop.getLenOfName() +
+					(prop.getLenOfName() & 0xFF) +
 					prop.getLenOfVal()+ 
 					TokenLenConstants.EXTEND_PROP_NAME_BYTE_LEN + 
 					TokenLenConstants.EXTEND_PROP_TYPE_BYTE_LEN +

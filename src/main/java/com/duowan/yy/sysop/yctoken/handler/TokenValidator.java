@@ -65,7 +65,7 @@ public class TokenValidator {
 		Map<String, byte[]> map = new HashMap<String, byte[]>();
 		int curlen = 30;
 		while (curlen < extendPropsLen + 30) {
-			byte lenOfName = getTokenElement(token, curlen, 1).get();
+			int lenOfName = getTokenElement(token, curlen, 1).get() & 0xFF;
 		    curlen++;
 			byte[] array = new byte[lenOfName];
 			getTokenElement(token, curlen, lenOfName).get(array);

@@ -87,7 +87,7 @@ public class ExtendProperty {
     }
     
     public ExtendProperty(final String name, byte [] value ,DataType type) throws YCTokenException {
-    	init(name, type, (short)1, value);
+    	init(name, type, (short)value.length, value);
     }
     
     
