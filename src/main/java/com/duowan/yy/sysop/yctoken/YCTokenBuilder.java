@@ -36,9 +36,13 @@ public class YCTokenBuilder {
 		String secret = "";
 		TokenValidator tokenValidator = new TokenValidator();
 		Map<Short, String> appSceret = this.secretProvider.getAppsecret(tokenValidator.getAppKey(token));
+		short secretVersion = tokenValidator.getSecretVersion(token);
 		Iterator<Entry<Short, String>> it = appSceret.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<Short, String> entry = it.next(); 
+			if (entry.getKey() != secretVersion) {
+				continue;
+			}
 			secret = entry.getValue();
 			break;
 		}

@@ -14,6 +14,7 @@ import com.duowan.yy.sysop.yctoken.model.ExtendProperty;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.codec.binary.Base64;
@@ -91,6 +92,17 @@ public class YCTokenBuilderTest {
 
 		assertRefused(builder, Arrays.copyOf(token, token.length - 1));
 		assertRefused(builder, buildToken("another secret"));
+	}
+
+	@Test
+	public void validationUsesTheSecretOfTheTokensVersion() {
+		final Map<Short, String> secrets = new LinkedHashMap<Short, String>();
+		secrets.put((short) 1, "old secret");
+		secrets.put((short) 2, "new secret");
+		byte[] token = new YCTokenBuilder(appKey -> Collections.singletonMap((short) 2, "new secret"))
+				.buildBinanyToken(new YCTokenPropertyProvider(APP_KEY, EXPIRE_TIME));
+
+		assertEquals(APP_KEY, new YCTokenBuilder(appKey -> secrets).validateTokenBytes(token).getAppKey());
 	}
 
 	@Test(expected = YCTokenException.class)

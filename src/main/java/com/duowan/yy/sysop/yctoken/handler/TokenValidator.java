@@ -49,6 +49,12 @@ public class TokenValidator {
 		return appKey;
 	}
 
+	public short getSecretVersion(byte[] token) {
+
+		// secret version
+		return getTokenElement(token, 8, TokenBuilder.TokenLenConstants.SECRET_VERSION_BYTE_LEN).asShortBuffer().get();
+	}
+
 	public YCToken getYCToken(byte[] token) {
 		short extendPropsLen = getTokenElement(token, 2, TokenBuilder.TokenLenConstants.EXTEND_PROPS_BYTE_LEN).asShortBuffer().get();
 
