@@ -10,7 +10,7 @@ public class YCToken {
 	private int appKey;
 	private long timestamp;
 	private long expireTime;
-	private byte [] getDigest;
+	private byte [] digest;
 	private Map<String,byte []> prop = new HashMap<String,byte[]>();
 	
 	public YCToken(int appKey,long expireTime) { 
@@ -50,11 +50,11 @@ public class YCToken {
 	}
 	
 	public byte[] getGetDigest() {
-		return getDigest;
+		return digest;
 	}
 	
-	public void setGetDigest(byte[] getDigest) {
-		this.getDigest = getDigest;
+	public void setGetDigest(byte[] digest) {
+		this.digest = digest;
 	}
 	
 	public Map<String, byte[]> getProp() {

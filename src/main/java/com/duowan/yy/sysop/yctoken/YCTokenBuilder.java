@@ -19,8 +19,8 @@ public class YCTokenBuilder {
 		YCToken token = propProvider.getToken();
 		short secretVersion = 0;
 		String secret = "";
-		Map<Short, String> appSceret = this.secretProvider.getAppsecret(token.getAppKey());
-		Iterator<Entry<Short, String>> it = appSceret.entrySet().iterator();
+		Map<Short, String> appSecret = this.secretProvider.getAppsecret(token.getAppKey());
+		Iterator<Entry<Short, String>> it = appSecret.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<Short, String> entry = it.next();
 			secretVersion = entry.getKey();
@@ -35,9 +35,9 @@ public class YCTokenBuilder {
 	public YCToken validateTokenBytes(byte [] token){
 		String secret = "";
 		TokenValidator tokenValidator = new TokenValidator();
-		Map<Short, String> appSceret = this.secretProvider.getAppsecret(tokenValidator.getAppKey(token));
+		Map<Short, String> appSecret = this.secretProvider.getAppsecret(tokenValidator.getAppKey(token));
 		short secretVersion = tokenValidator.getSecretVersion(token);
-		Iterator<Entry<Short, String>> it = appSceret.entrySet().iterator();
+		Iterator<Entry<Short, String>> it = appSecret.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry<Short, String> entry = it.next(); 
 			if (entry.getKey() != secretVersion) {

@@ -36,9 +36,9 @@ public class TokenBuilder {
 	private List<ExtendProperty> extendProps = new ArrayList<ExtendProperty>();
  
 	
-	public TokenBuilder(int appkey, String secret, short secretVersion, long expiredDate) {
+	public TokenBuilder(int appKey, String secret, short secretVersion, long expiredDate) {
 		super();
-		this.appKey = appkey;
+		this.appKey = appKey;
 		this.secret = secret;
 		this.secretVersion = secretVersion;
 		this.expiredDate = expiredDate;

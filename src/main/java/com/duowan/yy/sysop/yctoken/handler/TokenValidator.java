@@ -25,9 +25,9 @@ public class TokenValidator {
 		short extendPropsLen = getTokenElement(token, 2, TokenBuilder.TokenLenConstants.EXTEND_PROPS_BYTE_LEN).asShortBuffer().get();
 
 		// expected extend props len
-		short formatExtendPropsLen = (short) (tokenLen - TokenBuilder.TokenLenConstants.getFixedLen());
+		short expectedExtendPropsLen = (short) (tokenLen - TokenBuilder.TokenLenConstants.getFixedLen());
 
-		if (extendPropsLen != formatExtendPropsLen) {
+		if (extendPropsLen != expectedExtendPropsLen) {
 			throw new YCTokenException("token 扩展属性长度异常");
 		}
 
