@@ -65,7 +65,7 @@ public class TokenBuilder {
 	
 	public byte[] tokenBase64(boolean isUrlsafe) {
 		
-		int chunkSize = 76;
+		int chunkSize = Base64.MIME_CHUNK_SIZE;
 		byte[] chunkSeparator = {};
 		
 		Base64 coder = new Base64(chunkSize, chunkSeparator, isUrlsafe);
@@ -103,7 +103,7 @@ public class TokenBuilder {
 		byte[] array = buffer.array();
 		
 		// digest
-		summary = TokenBuilder.hmac(Arrays.copyOfRange(array, 0, array.length-20), secret);
+		summary = TokenBuilder.hmac(Arrays.copyOfRange(array, 0, array.length-TokenLenConstants.SUMMARY_BYTE_LEN), secret);
 		
 		buffer.put(summary);
 		

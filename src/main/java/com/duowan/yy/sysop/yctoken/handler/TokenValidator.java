@@ -33,7 +33,7 @@ public class TokenValidator {
 
 		byte[] hmac = TokenBuilder.hmac(Arrays.copyOfRange(token, 0, token.length - TokenBuilder.TokenLenConstants.SUMMARY_BYTE_LEN), secret);
 
-		byte[] digest = Arrays.copyOfRange(token, token.length - 20, token.length);
+		byte[] digest = Arrays.copyOfRange(token, token.length - TokenBuilder.TokenLenConstants.SUMMARY_BYTE_LEN, token.length);
 
 		if (!MessageDigest.isEqual(hmac, digest)) {
 			throw new YCTokenException("摘要验证不通过");
@@ -65,13 +65,13 @@ public class TokenValidator {
 
 		long expireTime = getTokenElement(token, 10, TokenBuilder.TokenLenConstants.EXPIRE_DATE_BYTE_LEN).asLongBuffer().get();
 
-		long timestamp = getTokenElement(token, 18, TokenBuilder.TokenLenConstants.EXPIRE_DATE_BYTE_LEN).asLongBuffer().get();
+		long timestamp = getTokenElement(token, 18, TokenBuilder.TokenLenConstants.TIME_STAMP_BYTE_LEN).asLongBuffer().get();
 
 		// extend props
 		Map<String, byte[]> map = new HashMap<String, byte[]>();
 		int curlen = 30;
 		while (curlen < extendPropsLen + 30) {
-			int lenOfName = getTokenElement(token, curlen, 1).get() & 0xFF;
+			int lenOfName = getTokenElement(token, curlen, TokenBuilder.TokenLenConstants.EXTEND_PROP_NAME_BYTE_LEN).get() & 0xFF;
 		    curlen++;
 			byte[] array = new byte[lenOfName];
 			getTokenElement(token, curlen, lenOfName).get(array);
@@ -84,8 +84,8 @@ public class TokenValidator {
 			curlen += lenOfName;
 			// skip extend type
 			curlen++;
-			short lenOfVal = getTokenElement(token, curlen, 2).asShortBuffer().get();
-			curlen += 2;
+			short lenOfVal = getTokenElement(token, curlen, TokenBuilder.TokenLenConstants.EXTEND_PROP_VAL_BYTE_LEN).asShortBuffer().get();
+			curlen += TokenBuilder.TokenLenConstants.EXTEND_PROP_VAL_BYTE_LEN;
 			array = new byte[lenOfVal];
 
 			getTokenElement(token, curlen, lenOfVal).get(array);

@@ -55,17 +55,17 @@ public class ExtendProperty {
     	 }
     	 
     	 public static DataType getType(int _type){
-    		 if(_type == 5){
+    		 if(_type == BYTE.type()){
     			 return DataType.BYTE;
     		 }
-    		 if(_type == 6){
+    		 if(_type == SHORT.type()){
     			 return DataType.SHORT;
     		 }
-    		 if(_type == 7){
+    		 if(_type == INT.type()){
     			 return DataType.INT;
     		 }
     		 
-    		 if(_type == 8){
+    		 if(_type == LONG.type()){
     			 return DataType.LONG;
     		 }
     		 
