@@ -44,9 +44,7 @@ public class TokenValidator {
 	public int getAppKey(byte[] token) {
 
 		// app key
-		int appKey = getTokenElement(token, 4, TokenBuilder.TokenLenConstants.APP_KEY_BYTE_LEN).asIntBuffer().get();
-
-		return appKey;
+		return getTokenElement(token, 4, TokenBuilder.TokenLenConstants.APP_KEY_BYTE_LEN).asIntBuffer().get();
 	}
 
 	public short getSecretVersion(byte[] token) {

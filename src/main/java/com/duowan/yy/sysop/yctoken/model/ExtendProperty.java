@@ -159,8 +159,7 @@ public class ExtendProperty {
     public ExtendProperty(final String name , final String value) throws YCTokenException {
 	    try{
 	    	final byte []valBytes = value.getBytes("UTF-8");
-	    	final short len = (short)valBytes.length;
-	    	init(name, DataType.STRING , len , valBytes);
+	    	init(name, DataType.STRING , (short)valBytes.length , valBytes);
 	    }catch( UnsupportedEncodingException e){
 	    	e.printStackTrace();
 	    }
