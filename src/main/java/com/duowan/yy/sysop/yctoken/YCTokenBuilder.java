@@ -33,19 +33,9 @@ public class YCTokenBuilder {
 	}
 	
 	public YCToken validateTokenBytes(byte [] token){
-		String secret = "";
 		TokenValidator tokenValidator = new TokenValidator();
 		Map<Short, String> appSecret = this.secretProvider.getAppsecret(tokenValidator.getAppKey(token));
-		short secretVersion = tokenValidator.getSecretVersion(token);
-		Iterator<Entry<Short, String>> it = appSecret.entrySet().iterator();
-		while (it.hasNext()) {
-			Entry<Short, String> entry = it.next(); 
-			if (entry.getKey() != secretVersion) {
-				continue;
-			}
-			secret = entry.getValue();
-			break;
-		}
+		String secret = appSecret.getOrDefault(tokenValidator.getSecretVersion(token), "");
 		tokenValidator.validToken(token, secret);
 		return tokenValidator.getYCToken(token);
 	}
